@@ -1,6 +1,7 @@
 package com.pelrinor.simpleflashlight;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -173,7 +174,12 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri
 							.parse("market://details?id=com.pelrinor.simpleflashlight"));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						Toast.makeText(MainActivity.this, R.string.toast_nostore,
+								Toast.LENGTH_SHORT).show();
+					}
 				}
 			});
 			dialog.setButton3(rateNever, new DialogInterface.OnClickListener() {
@@ -346,7 +352,12 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri
 						.parse("market://details?id=com.pelrinor.simpleflashlight"));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(MainActivity.this, R.string.toast_nostore,
+							Toast.LENGTH_SHORT).show();
+				}
 				break;
 			case 1:
 				openActivity("ABOUT");
@@ -393,10 +404,15 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	private void ledToggle() {
 
 		// Without a flash, only a toast is shown. Otherwise the camera is reopened if it was
-		// released.
+		// released; if it still can't be opened, a toast says so.
 		if (hasFlash) {
 			if (!cameraOpen)
 				openCameraAndPreview();
+			if (!cameraOpen) {
+				Toast.makeText(this, R.string.camera_open_exception,
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
 			if (!ledIsOn) {
 				if (blinkIsOn) {
 					blinker.blink(OFF);
@@ -446,6 +462,11 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 		if (hasFlash) {
 			if (!cameraOpen)
 				openCameraAndPreview();
+			if (!cameraOpen) {
+				Toast.makeText(this, R.string.camera_open_exception,
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
 			if (!blinkIsOn) {
 				if (ledIsOn) {
 					blinker.led(OFF);

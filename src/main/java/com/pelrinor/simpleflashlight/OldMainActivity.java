@@ -1,6 +1,7 @@
 package com.pelrinor.simpleflashlight;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -150,7 +151,11 @@ public class OldMainActivity extends ActionBarActivity implements SurfaceHolder.
 // Open in Google Play
 						Intent playstore = new Intent(Intent.ACTION_VIEW);
 						playstore.setData(Uri.parse("market://details?id=com.pelrinor.simpleflashlight"));
-						startActivity(playstore);
+						try {
+							startActivity(playstore);
+						} catch (ActivityNotFoundException e) {
+							Toast.makeText(OldMainActivity.this, R.string.toast_nostore, Toast.LENGTH_SHORT).show();
+						}
 					}
 				});
 				// Add the Never button
@@ -197,9 +202,10 @@ public class OldMainActivity extends ActionBarActivity implements SurfaceHolder.
 
 	private boolean safeCameraOpen() {
 		boolean qOpened = false;
-		surfaceHolder = surfaceView.getHolder();
-		surfaceHolder.addCallback(this);
 		try {
+			// Inside the try, so that a device without a camera (surfaceView null) gets the toast.
+			surfaceHolder = surfaceView.getHolder();
+			surfaceHolder.addCallback(this);
 			// Release first so a camera this activity still holds is closed before Camera.open is
 			// called again, e.g. when onResume follows onCreate.
 			releaseCameraAndPreview();
@@ -322,6 +328,8 @@ public class OldMainActivity extends ActionBarActivity implements SurfaceHolder.
 			if (!cameraOpen) {
 
 				openCameraAndPreview();
+				// openCameraAndPreview has shown a toast if the camera still can't be opened
+				if (!cameraOpen) return;
 			}
 			if (!ledIsOn) {
 
@@ -368,6 +376,7 @@ public class OldMainActivity extends ActionBarActivity implements SurfaceHolder.
 		if (hasFlash) {
 			if(!cameraOpen) {
 				openCameraAndPreview();
+				if(!cameraOpen) return;
 			}
 			if(!blinkIsOn) {
 // Turn on Strobe Light
@@ -423,7 +432,11 @@ public class OldMainActivity extends ActionBarActivity implements SurfaceHolder.
 				// Open in Google Play
 				Intent playstore = new Intent(Intent.ACTION_VIEW);
 				playstore.setData(Uri.parse("market://details?id=com.pelrinor.simpleflashlight"));
-				startActivity(playstore);
+				try {
+					startActivity(playstore);
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(OldMainActivity.this, R.string.toast_nostore, Toast.LENGTH_SHORT).show();
+				}
 			// rateApp has no break or return, so it falls through to default and returns false
 			// after starting the store intent.
 			default:

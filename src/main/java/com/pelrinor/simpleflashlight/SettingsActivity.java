@@ -54,7 +54,7 @@ public class SettingsActivity extends PreferenceActivity {
 		});
 		cbLaunchColor.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
-				cbLedLaunch.setEnabled(cbLaunchColor.isChecked());
+				cbLedLaunch.setEnabled(cbLaunchColor.isChecked() && hasFlash);
 				return true;
 			}
 		});
@@ -70,7 +70,7 @@ public class SettingsActivity extends PreferenceActivity {
 		});
 		quickLaunchColor.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
-				quickLaunchLed.setEnabled(quickLaunchColor.isChecked());
+				quickLaunchLed.setEnabled(quickLaunchColor.isChecked() && hasFlash);
 				if(!quickLaunchColor.isChecked()) quickLaunchManager.createNotificationQuickLaunch("LAUNCH_SCREEN_LIGHT");
 				else if(quickLaunchColor.isChecked()) quickLaunchManager.deleteQuickLaunchNotification();
 				return true;

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +58,18 @@ public class MainActivityTest extends HostTest {
 		activity.findViewById(R.id.bLed).performClick();
 		assertEquals(activity.getString(R.string.toast_notsupported), ShadowToast.getTextOfLatestToast());
 		assertEquals(OFF, flashMode(activity));
+	}
+
+	@Test
+	@Config(shadows = BusyCamera.class)
+	public void aHeldCameraMakesTorchAndStrobeToast() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		for (int button : new int[] { R.id.bLed, R.id.bStrobe }) {
+			activity.findViewById(button).performClick();
+			assertEquals(activity.getString(R.string.camera_open_exception), ShadowToast.getTextOfLatestToast());
+		}
+		assertIcon(R.drawable.flashlight, activity, R.id.bLed);
+		assertIcon(R.drawable.strobe, activity, R.id.bStrobe);
 	}
 
 	@Test

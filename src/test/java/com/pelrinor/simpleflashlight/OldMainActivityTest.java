@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class OldMainActivityTest extends HostTest {
 
@@ -41,6 +45,27 @@ public class OldMainActivityTest extends HostTest {
 		activity.findViewById(R.id.bStrobe).performClick();
 		assertIcon(R.drawable.strobe_off_512x512, activity, R.id.bStrobe);
 		assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode(activity));
+	}
+
+	@Test
+	@Config(shadows = BusyCamera.class)
+	public void aHeldCameraMakesTorchAndStrobeToast() {
+		OldMainActivity activity = Robolectric.buildActivity(OldMainActivity.class).setup().get();
+		for (int button : new int[] { R.id.bLed, R.id.bStrobe }) {
+			ShadowToast.reset();
+			activity.findViewById(button).performClick();
+			assertEquals("Something went wrong when opening the Camera", ShadowToast.getTextOfLatestToast());
+		}
+		assertIcon(R.drawable.led_off_512x512, activity, R.id.bLed);
+		assertIcon(R.drawable.strobe_off_512x512, activity, R.id.bStrobe);
+	}
+
+	@Test
+	public void withoutACameraItStartsAndToasts() {
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
+		OldMainActivity.surfaceView = null;
+		Robolectric.buildActivity(OldMainActivity.class).setup();
+		assertEquals("Something went wrong when opening the Camera", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

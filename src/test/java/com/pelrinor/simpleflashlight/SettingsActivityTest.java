@@ -60,6 +60,10 @@ public class SettingsActivityTest extends HostTest {
 		assertFalse(settings.findPreference("cbLedLaunch").isEnabled());
 		assertFalse(settings.findPreference("notificationQuickLaunchLed").isEnabled());
 		assertTrue(settings.findPreference("notificationQuickLaunchColor").isEnabled());
+		for (String colourBox : new String[] { "cbLaunchColor", "cbLaunchColor", "notificationQuickLaunchColor", "notificationQuickLaunchColor" })
+			tap(settings, colourBox);
+		assertFalse(settings.findPreference("cbLedLaunch").isEnabled());
+		assertFalse(settings.findPreference("notificationQuickLaunchLed").isEnabled());
 	}
 
 	@Test
