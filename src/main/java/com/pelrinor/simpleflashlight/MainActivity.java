@@ -59,7 +59,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	boolean fastFlashlight, ledLaunch, rated, notificationQuickLaunchLed,
 			notificationQuickLaunchColor;
 	int appOpenCount;
-	android.content.SharedPreferences.Editor prefEditor;
+	SharedPreferences.Editor prefEditor;
 	SharedPreferences prefs;
 
 	// Notification variables

@@ -130,8 +130,7 @@ public class OldMainActivity extends ActionBarActivity implements SurfaceHolder.
 				prefEditor.putInt("appOpenCount", 0);
 				prefEditor.commit();
 				// Build the rating request dialog
-				AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-				final AlertDialog myDlg = dialog.create();
+				AlertDialog myDlg = new AlertDialog.Builder(this).create();
 				myDlg.setTitle(R.string.rateTitle);
 				myDlg.setMessage(rateDialog);
 				myDlg.setIcon(this.getApplicationInfo().icon);
@@ -195,9 +194,9 @@ public class OldMainActivity extends ActionBarActivity implements SurfaceHolder.
 	}
 
 	private boolean quickLaunchIntent() {
-		String string = getIntent().getAction();
-		//return true if string is Equal to LAUNCH_LED or LAUNCH_SCREEN_LIGHT
-		return string.contentEquals("LAUNCH_LED") || string.contentEquals("LAUNCH_SCREEN_LIGHT");
+		String action = getIntent().getAction();
+		//return true if action is Equal to LAUNCH_LED or LAUNCH_SCREEN_LIGHT
+		return action.contentEquals("LAUNCH_LED") || action.contentEquals("LAUNCH_SCREEN_LIGHT");
 	}
 
 	private boolean safeCameraOpen() {
