@@ -35,17 +35,17 @@ public class LedBlink{
 			// The state is read back from mParams, which led() writes. So mParams must stay the
 			// same object that is passed to setParameters.
 			if(mParams.getFlashMode().equals(Camera.Parameters.FLASH_MODE_OFF)){
-				led(1);
+				led(MainActivity.ON);
 				mHandler.postDelayed(mRunnable, 20);
 			}else{
-				led(0);
+				led(MainActivity.OFF);
 				mHandler.postDelayed(mRunnable, 100);
 			}
 		}
 	};
 	
 	public void blink(int cmd) {
-		if(cmd==0)
+		if(cmd==MainActivity.OFF)
 		{
 			if (D) Log.d(TAG, "Stopped blinking");
 			runBlink=false;
@@ -56,7 +56,7 @@ public class LedBlink{
 			mCamera.setParameters(mParams);
 			mCamera.stopPreview();
 		} 
-		else if(cmd==1)
+		else if(cmd==MainActivity.ON)
 		{
 			if (D) Log.d(TAG, "Started blinking");
 			runBlink=true;
@@ -68,13 +68,13 @@ public class LedBlink{
 	public void led(int cmd)
 	{
 		if(mCamera!=null){
-			if(cmd==1)
+			if(cmd==MainActivity.ON)
 			{
 				if (D) Log.d(TAG, "Led turned on");
 				mParams.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 				mCamera.setParameters(mParams);
 				mCamera.startPreview();
-			} else if(cmd==0)
+			} else if(cmd==MainActivity.OFF)
 			{
 				if (D) Log.d(TAG, "Led turned off");
 				mParams.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
