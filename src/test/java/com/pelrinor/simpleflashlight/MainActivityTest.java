@@ -65,6 +65,7 @@ public class MainActivityTest extends HostTest {
 	public void aHeldCameraMakesTorchAndStrobeToast() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		for (int button : new int[] { R.id.bLed, R.id.bStrobe }) {
+			ShadowToast.reset();
 			activity.findViewById(button).performClick();
 			assertEquals(activity.getString(R.string.camera_open_exception), ShadowToast.getTextOfLatestToast());
 		}
